@@ -1,0 +1,150 @@
+package in.brisara.sbs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BaseActivity extends AppCompatActivity implements SBSConstants {
+
+    public void getShare(String referralCode){
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT,"Welcome to SBS Live !\n" +
+                "a smart way to learn new technologies.\n\n" +
+                "Download SBS Live App and get 100 points for your premium course activation.\n\n" +
+                "You can further earn up to 10000 points in your SBS Wallet by getting your friends to activate premium course.\n\n" +
+                "Enter this promo code\n\n"+referralCode+"\n\n" +
+                "while signing up or Click on this link to download : \n" +
+                "https://play.google.com/store/apps/details?id=in.brisara.sbs&referrer=utm_source%3D"+referralCode);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "CHECK OUT FROM GOOGLE PLAY STORE!");
+        startActivity(Intent.createChooser(intent, "Share"));
+    }
+    public void getUserShare(String userId){
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT,"Welcome to SBS Live !\n" +
+                "a smart way to learn new technologies.\n\n" +
+                "Download SBS Live App and get 100 points for your premium course activation.\n\n" +
+                "You can further earn up to 10000 points in your SBS Wallet by getting your friends to activate premium course.\n\n" +
+                "Enter this promo code\n\n"+userId+"\n\n" +
+                "while signing up or Click on this link to download : \n" +
+                "https://play.google.com/store/apps/details?id=in.brisara.sbs&referrer=utm_source%3D"+userId);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "CHECK OUT FROM GOOGLE PLAY STORE!");
+        startActivity(Intent.createChooser(intent, "Share"));
+    }
+    protected boolean isOnline()
+    {
+        boolean connected;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+            connected = true;
+        }
+        else
+        {
+            connected = false;
+        }
+        return connected;
+    }
+    public static boolean isEmailValid(String email)
+    {
+        boolean isValid = false;
+
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        CharSequence inputStr = email;
+
+        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
+        Matcher matcher = pattern.matcher(inputStr);
+        if(matcher.matches())
+        {
+            isValid = true;
+        }
+        return isValid;
+    }
+    public void storePreferencesMemId(int memId) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt("memId", memId);
+        editor.apply();
+    }
+    public int getPreferencesMemId(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getInt("memId",0);
+    }
+    public void storePreferencesRoleId(int RoleId) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt("RoleId", RoleId);
+        editor.apply();
+    }
+    public int getPreferencesRoleId(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getInt("RoleId",0);
+    }
+    public void storePreferencesName(String Name) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("user_name", Name);
+        editor.apply();
+    }
+    public String getPreferencesName(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getString("user_name","user_name");
+    }
+    public void storePreferencesEmailId(String EmailId) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("emailAddress", EmailId);
+        editor.apply();
+    }
+    public void storePreferencesPhoto(String ImagePath) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("ImagePath", ImagePath);
+        editor.apply();
+    }
+    public String getPreferencesPhoto(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getString("ImagePath","ImagePath");
+    }
+    public String getPreferencesEmailId(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getString("emailAddress","emailAddress");
+    }
+    public void storePreferencesReferralCode(String referralCode) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("referralCode", referralCode);
+        editor.apply();
+    }
+    public String getPreferencesReferralCode(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getString("referralCode","referralCode");
+    }
+    public void storePreferencesUserCode(String userId) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("userId", userId);
+        editor.apply();
+    }
+    public String getPreferencesUserCode(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getString("userId","userId");
+    }
+    public void storePreferencesBannerId(int bannerId) {
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt("bannerId", bannerId);
+        editor.apply();
+    }
+    public int getPreferencesBannerId(){
+        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        return sharedPref.getInt("bannerId",0);
+    }
+}

@@ -1,0 +1,33 @@
+package in.brisara.sbs;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+public class HistoryView extends AppCompatActivity {
+    int historyId;
+    int userId;
+    String LoginDate;
+    String ipAddress;
+    public TextView uId;
+    public TextView lg;
+    public TextView ip;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.history_list);
+
+        Bundle extras = getIntent().getExtras();
+        userId = extras.getInt("userId");
+        historyId = extras.getInt("historyId");
+        LoginDate = extras.getString("LoginDate");
+        ipAddress = extras.getString("ipAddress");
+
+        uId = (TextView) findViewById(R.id.aId);
+        uId.setText("" + historyId);
+        lg = (TextView) findViewById(R.id.process);
+        lg.setText(LoginDate);
+        ip = (TextView) findViewById(R.id.ipAddressData);
+        ip.setText(ipAddress);
+    }
+}
