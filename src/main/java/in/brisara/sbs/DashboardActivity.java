@@ -330,7 +330,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             case R.id.myPayment:
                 if (isOnline())
                 {
-                    emp = new Intent(DashboardActivity.this, PaymentActivity.class);
+                    emp = new Intent(DashboardActivity.this, KeyActivity.class);
                     emp.putExtra("memId", memId);
                     emp.putExtra("roleId", roleId);
                     emp.putExtra("userId", userId);

@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return json.getString(TAG_MESSAGE);
                 }
                 else if(success == 2) {
-                    Intent exp = new Intent(LoginActivity.this,PaymentActivity.class);
+                    Intent exp = new Intent(LoginActivity.this,KeyActivity.class);
                     startActivity(exp);
                     return json.getString(TAG_MESSAGE);
                 }

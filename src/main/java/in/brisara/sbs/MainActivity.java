@@ -112,6 +112,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent dash = new Intent(MainActivity.this, DashboardActivity.class);
+                dash.putExtra("memId", memId);
+                dash.putExtra("roleId", roleId);
+                dash.putExtra("userId", userId);
+                dash.putExtra("loginName", user_name);
+                startActivity(dash);
                 }
             });
         populateCategoryList();
@@ -128,7 +134,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         switch (item.getItemId())
         {
             case R.id.action_store: {
-                Intent store = new Intent(MainActivity.this, StoreActivity.class);
+                Intent store = new Intent(MainActivity.this, KeyActivity.class);
                 startActivity(store);
                 break;
             }

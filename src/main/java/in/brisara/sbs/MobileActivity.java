@@ -84,6 +84,7 @@ public class MobileActivity extends BaseActivity{
                     Random r = new Random();
                     j = r.nextInt(max - min + 1) + min;
                     vKey.setText("" + p[j]);
+                    sbsNotify(mobile);
                 }
             }
         });

@@ -43,7 +43,7 @@ public class ReferralActivity extends AppCompatActivity {
         StrictMode.enableDefaults();
 
         Bundle extras = getIntent().getExtras();
-        id = extras.getInt("id");
+        id = extras.getInt("memId");
         roleId = extras.getInt("roleId");
         userId = extras.getString("userId");
         loginName = extras.getString("loginName");

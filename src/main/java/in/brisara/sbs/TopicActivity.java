@@ -296,12 +296,12 @@ public class TopicActivity extends BaseActivity implements SBSConstants {
                     VideoPath = jObject.getString(TAG_PATH);
                     roleId = jObject.getInt(TAG_ROLE);
                     if (success == 1) {
-                        Intent vid = new Intent(this, SBSLivePlay.class);
+                        Intent vid = new Intent(this, VideoActivity.class);
                         vid.putExtra("path", VideoPath);
                         startActivity(vid);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 2) {
-                        Intent exp = new Intent(this, PaymentActivity.class);
+                        Intent exp = new Intent(this, KeyActivity.class);
                         startActivity(exp);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AVLoadingIndicatorView library's loading indicator, which no registry serves
+ * here: a plain indeterminate ProgressBar under the same name.
+ */
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
