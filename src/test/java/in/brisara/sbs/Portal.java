@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -26,7 +27,7 @@ class Portal {
 
     /** Registers a new member through the stand-in's own call and returns the email. */
     static String member() throws Exception {
-        String email = "member" + (++members) + "." + System.nanoTime() + "@mail.example";
+        String email = "member" + (++members) + "." + System.nanoTime() + "@mail.test";
         server().register("Member " + members, email, "secret1", "secret1", "", "");
         return email;
     }
@@ -44,6 +45,10 @@ class Portal {
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void idle() {
