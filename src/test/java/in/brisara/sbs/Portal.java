@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,12 +35,12 @@ class Portal {
 
     /** Stores a member in the preferences as LoginActivity does, with the banner seen. */
     static int signIn(String email) throws Exception {
-        int id = server().member("email", email).getInt("id");
+        JSONObject member = server().member("email", email);
         context().getSharedPreferences("SBS_PREFERENCES", Context.MODE_PRIVATE).edit()
-                .putInt("memId", id).putInt("RoleId", 1).putString("user_name", "Member")
-                .putString("emailAddress", email).putString("userId", server().member("email", email).getString("userid"))
+                .putInt("memId", member.getInt("id")).putInt("RoleId", 1).putString("user_name", member.getString("username"))
+                .putString("emailAddress", email).putString("userId", member.getString("userid"))
                 .putInt("bannerId", 1).commit();
-        return id;
+        return member.getInt("id");
     }
 
     static void offline() {
