@@ -167,6 +167,7 @@ public class MobileActivity extends BaseActivity{
                         count = 0;
                     } else if (check.length() == 10 && check.equals(s) && status == 1) {
                         count = 1;
+                        break;
                     } else if (check.length() == 10) {
                         count++;
                     }

@@ -74,9 +74,9 @@ public class KeyTest {
         type(mobile, R.id.TypeMobile, "987650123");
         mobile.findViewById(R.id.Send).performClick();
         assertEquals("Check Valid Mobile Number\n987650123", toast());
-        type(mobile, R.id.TypeMobile, "9876509012");
+        type(mobile, R.id.TypeMobile, "9876505678");
         mobile.findViewById(R.id.Send).performClick();
-        assertEquals("Mobile Already Activated\n9876509012", toast());
+        assertEquals("Mobile Already Activated\n9876505678", toast());
 
         type(mobile, R.id.TypeMobile, "9123456780");
         mobile.findViewById(R.id.Send).performClick();
