@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's PHP portal server (the /admin/json/*.php scripts of every host in
  * stubs/hosts), which can't be had here. It answers on this machine, http on port 80 and https on
- * port 443 with the certificate in stubs/portal.p12, keeping its members, logins, activity and
- * referrals in memory. The catalogue comes from the app's own src/main/res/raw files, and the
- * product keys from stubs/server/keys.json: like a licence server it lists only keys already sold
- * and activated, hands out no key and answers every sale unpaid unless a test calls setPaid.
+ * port 443 with the certificate in stubs/portal.p12 (for every host of stubs/hosts), keeping its
+ * members, logins, activity and referrals in memory, and answers JSON spread over several lines.
+ * The catalogue comes from the app's own src/main/res/raw files, and the product keys from
+ * stubs/server/keys.json: like a licence server it lists only keys already sold and activated,
+ * hands out no key and answers every sale unpaid unless a test calls setPaid.
  *
  * Start it from the project's root (as root, for ports 80 and 443):
  *   mvn -q test-compile exec:java -Dexec.mainClass=portal.PortalServer -Dexec.classpathScope=test
@@ -14,6 +15,7 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -30,7 +32,9 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,6 +55,7 @@ public class PortalServer {
     private final JSONArray activity = new JSONArray();
     private final JSONArray referrals = new JSONArray();
     private final Map<String, String> otps = new HashMap<>();
+    private final Set<String> overHttp = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private boolean paid;
 
@@ -128,6 +133,11 @@ public class PortalServer {
         this.paid = paid;
     }
 
+    /** Test hook: whether the script was ever asked for over plain http. */
+    public synchronized boolean overHttp(String script) {
+        return overHttp.contains(script);
+    }
+
     /** The member whose field equals value, or null. */
     public synchronized JSONObject member(String field, String value) throws JSONException {
         for (int i = 0; i < members.length(); i++) {
@@ -144,9 +154,12 @@ public class PortalServer {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Object answer;
             synchronized (this) {
+                if (!(exchange instanceof HttpsExchange)) overHttp.add(script);
                 answer = answer(script, form, exchange.getRemoteAddress().getAddress().getHostAddress());
             }
-            byte[] body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            String text = answer instanceof JSONArray ? ((JSONArray) answer).toString(2)
+                    : answer instanceof JSONObject ? ((JSONObject) answer).toString(2) : String.valueOf(answer);
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -44,7 +44,7 @@ public class AccountActivity extends AppCompatActivity {
     public String user_Id,name,privilege,validity,current_level,next_level,join_date,renewal_date,accountId;
     public int total_point,points_redeemed,points_in_hand,purchase,keys_activated,balance_keys,keys_to_achieve;
 
-    public static final String ACCOUNT_URL = "http://learning-portal.example/admin/json/account.php";
+    public static final String ACCOUNT_URL = "https://learning-portal.example/admin/json/account.php";
     private int memId,roleId;
     private String userId,loginName;
 
@@ -175,6 +175,7 @@ public class AccountActivity extends AppCompatActivity {
                 keys_to_achieve_text.setText(""+keys_to_achieve);
 
             } catch (JSONException e) {
+                Toast.makeText(this, "Unable to load your account, please try again!", Toast.LENGTH_LONG).show();
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
         }}

@@ -166,13 +166,14 @@ public class ChapterActivity extends BaseActivity implements SBSConstants {
                     ChapterList.add(new Chapter(ChapterName, ChapterId, CourId, AuthorImage,Count));
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Unable to load the chapters, please try again!", Toast.LENGTH_LONG).show();
             }
         }else{
             // Offline: read the bundled copy of the chapter list
             InputStream inputStream = getResources().openRawResource(R.raw.chapter);
             // Bytes are copied one at a time, and toString() decodes them with the platform
-            // default charset rather than ISO-8859-1. Every row in the file is listed, and
-            // CourseId plays no part here.
+            // default charset rather than ISO-8859-1. Only the rows of the tapped course
+            // (CourseId) are listed.
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             int ctr;
             try {
@@ -194,7 +195,8 @@ public class ChapterActivity extends BaseActivity implements SBSConstants {
                     ChapterId = jsonObject.getInt("chapter_id");
                     Count = jsonObject.getInt("count");
                     AuthorImage = imageId[0];
-                    ChapterList.add(new Chapter(ChapterName, ChapterId, CourId, AuthorImage,Count));
+                    if (String.valueOf(CourId).equals(CourseId))
+                        ChapterList.add(new Chapter(ChapterName, ChapterId, CourId, AuthorImage,Count));
                 }
             } catch (Exception e) {
             }

@@ -187,13 +187,14 @@ public class CourseActivity extends BaseActivity implements SBSConstants {
                     CourseList.add(new Course(CatId, CourseName, description, CourseId, duration, price, CourseImage,Count));
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Unable to load the courses, please try again!", Toast.LENGTH_LONG).show();
             }
         }else{
             // Offline: read the bundled copy of the course list
             InputStream inputStream = getResources().openRawResource(R.raw.course);
             // Bytes are copied one at a time, and toString() decodes them with the platform
-            // default charset rather than ISO-8859-1. Every row in the file is listed, and
-            // CategoryId plays no part here.
+            // default charset rather than ISO-8859-1. Only the rows of the chosen category
+            // (CategoryId) are listed.
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             int ctr;
             try {
@@ -218,7 +219,8 @@ public class CourseActivity extends BaseActivity implements SBSConstants {
                     description = jsonObject.getString("description");
                     Count = jsonObject.getInt("count");
                     CourseImage = imageId[0];
-                    CourseList.add(new Course(CatId, CourseName, description, CourseId, duration, price, CourseImage,Count));
+                    if (String.valueOf(CatId).equals(CategoryId))
+                        CourseList.add(new Course(CatId, CourseName, description, CourseId, duration, price, CourseImage,Count));
                 }
             } catch (Exception e) {
             }

@@ -159,7 +159,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 String line;
                 while ((line = reader.readLine()) != null)
                 {
-                    sb.append(line + "n");
+                    sb.append(line + "\n");
                 }
                 isr.close();
                 result = sb.toString();
@@ -192,6 +192,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
             } catch (JSONException e)
             {
+                Toast.makeText(this, "Unable to load your profile, please try again!", Toast.LENGTH_LONG).show();
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
         }

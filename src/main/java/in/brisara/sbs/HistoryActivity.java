@@ -104,6 +104,7 @@ public class HistoryActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "Unable to load your login history, please try again!", Toast.LENGTH_LONG).show();
             }
         }
         else {

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText user;
     private EditText pass;
 
-    private static final String LOGIN_URL = "http://portal.example/admin/json/live/login.php";
+    private static final String LOGIN_URL = "https://portal.example/admin/json/live/login.php";
 
     // JSON element ids from repsonse of php script:
     private static final String TAG_SUCCESS = "success";

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                          StringBuilder sb = new StringBuilder();
                          String line = null;
                          while ((line = reader.readLine()) != null) {
-                             sb.append(line + "n");
+                             sb.append(line + "\n");
                          }
                          is.close();
                          result = sb.toString();
@@ -182,7 +182,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                         CategoryImage = imageId[0];
                                         CategoryList.add(new Category(CategoryName, CategoryId, Count,CategoryImage));
                               }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            Toast.makeText(this, "Unable to load the categories, please try again!", Toast.LENGTH_LONG).show();
+                        }
                     } else {
                             // Offline: read the bundled category list
                             InputStream inputStream  =  getResources().openRawResource(R.raw.category);

@@ -67,6 +67,7 @@ public class MobileActivity extends BaseActivity{
             @Override
             public void onClick(View v){
                 count = 0;
+                j = 0;
                 mobile = mbno.getText().toString();
                 count = getMobileData(mobile);
                 if (count == 0) {
@@ -83,7 +84,7 @@ public class MobileActivity extends BaseActivity{
 
                     Random r = new Random();
                     j = r.nextInt(max - min + 1) + min;
-                    vKey.setText("" + p[j]);
+                    vKey.setText("");
                     sbsNotify(mobile);
                 }
             }
@@ -93,7 +94,7 @@ public class MobileActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 verify = vKey.getText().toString();
-                if (verify.equals(p[j])) {
+                if (j > 0 && verify.equals(p[j])) {
                     Intent intent = new Intent(MobileActivity.this,SalesActivity.class);
                     intent.putExtra("key", key);
                     intent.putExtra("kno", kno);
@@ -149,7 +150,7 @@ public class MobileActivity extends BaseActivity{
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    sb.append(line + "n");
+                    sb.append(line + "\n");
                 }
                 is.close();
                 result = sb.toString();

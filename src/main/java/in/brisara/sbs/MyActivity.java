@@ -101,6 +101,7 @@ public class MyActivity extends AppCompatActivity {
                     ActivityList.add(new ActivityLog(process,aDate,activityId));
                 }
             }catch (Exception e) {
+                Toast.makeText(this, "Unable to load your activity, please try again!", Toast.LENGTH_LONG).show();
 
             }
         }
@@ -157,7 +158,7 @@ public class MyActivity extends AppCompatActivity {
                 String LoginDate = CurrentActivity.getProcess();
                 String ipAddress = CurrentActivity.getaDate();
                 Intent his = new Intent(MyActivity.this, ActivityView.class);
-                his.putExtra("userId", id);
+                his.putExtra("userId", MyActivity.this.id);
                 his.putExtra("historyId", historyId);
                 his.putExtra("LoginDate", LoginDate);
                 his.putExtra("ipAddress", ipAddress);

@@ -100,6 +100,7 @@ public class ReferralActivity extends AppCompatActivity {
                     ReferralList.add(new Referral(user_name,user_date,user_points));
                 }
             }catch (Exception e) {
+                Toast.makeText(this, "Unable to load your referrals, please try again!", Toast.LENGTH_LONG).show();
 
             }
         }

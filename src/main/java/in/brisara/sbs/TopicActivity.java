@@ -165,6 +165,7 @@ public class TopicActivity extends BaseActivity implements SBSConstants {
                     TopicList.add(new Topic(TopicName, description, Author, path, ChapId, TopicId, price, AuthorImage));
                 }
             } catch (Exception ignored) {
+                Toast.makeText(getApplicationContext(), "Unable to load the topics, please try again!", Toast.LENGTH_LONG).show();
 
             }
         } else {
@@ -193,7 +194,8 @@ public class TopicActivity extends BaseActivity implements SBSConstants {
                     path = jObject.getString("path");
                     Author = jObject.getString("author");
                     AuthorImage = imageId[0];
-                    TopicList.add(new Topic(TopicName, description, Author, path, ChapId, TopicId, price, AuthorImage));
+                    if (String.valueOf(ChapId).equals(ChapterId))
+                        TopicList.add(new Topic(TopicName, description, Author, path, ChapId, TopicId, price, AuthorImage));
                 }
             } catch (Exception ignored) {
 
@@ -309,6 +311,7 @@ public class TopicActivity extends BaseActivity implements SBSConstants {
                     }
                 }
             } catch (Exception ignored) {
+                Toast.makeText(getApplicationContext(), "Unable to check your credits, please try again!", Toast.LENGTH_LONG).show();
 
             }
         }

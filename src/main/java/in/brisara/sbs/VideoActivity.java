@@ -1,11 +1,13 @@
 package in.brisara.sbs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.wang.avi.AVLoadingIndicatorView;
@@ -35,7 +37,12 @@ public class VideoActivity extends AppCompatActivity {
         // Hand the video off to an external player
         Intent intent = new Intent(Intent.ACTION_VIEW, video);
         intent.setDataAndType(video,"video/mp4");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No video player found to play this topic", Toast.LENGTH_LONG).show();
+            finish();
+        }
         progressBar.setVisibility(View.GONE);
     }
 

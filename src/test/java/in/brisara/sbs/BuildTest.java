@@ -39,11 +39,11 @@ public class BuildTest {
         Intent courses = Portal.next(main);
         assertEquals(CourseActivity.class.getName(), courses.getComponent().getClassName());
         CourseActivity course = Robolectric.buildActivity(CourseActivity.class, courses).setup().get();
-        assertEquals(3, ((ListView) course.findViewById(R.id.CourseList)).getAdapter().getCount());
+        assertEquals(2, ((ListView) course.findViewById(R.id.CourseList)).getAdapter().getCount());
         Intent chapters = new Intent().putExtra("CourId", 101);
         ChapterActivity chapter = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
-        assertEquals(3, ((ListView) chapter.findViewById(R.id.ChapterList)).getAdapter().getCount());
+        assertEquals(2, ((ListView) chapter.findViewById(R.id.ChapterList)).getAdapter().getCount());
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("ChapId", 1001)).setup().get();
-        assertEquals(5, ((ListView) topic.findViewById(R.id.TopicList)).getAdapter().getCount());
+        assertEquals(4, ((ListView) topic.findViewById(R.id.TopicList)).getAdapter().getCount());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,5 +148,9 @@ public class CatalogueTest {
         Portal.server().setExpiry(email, LocalDate.now().minusDays(1));
         ok(tap(topics, 0));
         assertEquals(KeyActivity.class.getName(), next(topic).getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, play).setup().get().isFinishing());
+        assertEquals("No video player found to play this topic", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -66,6 +66,15 @@ public class KeyTest {
         assertNull(next(get));
     }
 
+    /** The code of the latest notification, which must name the mobile number. */
+    private static String notifiedCode(String number) {
+        NotificationManager manager = (NotificationManager) Portal.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text.endsWith("\nMobile No: " + number));
+        return text.substring("Code: ".length(), text.indexOf('\n'));
+    }
+
     @Test
     public void mobileIsCheckedAndItsCodeNotified() throws Exception {
         Portal.server();
@@ -74,16 +83,24 @@ public class KeyTest {
         type(mobile, R.id.TypeMobile, "987650123");
         mobile.findViewById(R.id.Send).performClick();
         assertEquals("Check Valid Mobile Number\n987650123", toast());
-        type(mobile, R.id.TypeMobile, "9876505678");
-        mobile.findViewById(R.id.Send).performClick();
-        assertEquals("Mobile Already Activated\n9876505678", toast());
+        type(mobile, R.id.TypePin, mobile.p[0]);
+        mobile.findViewById(R.id.Verify).performClick();
+        assertNull(next(mobile));
 
         type(mobile, R.id.TypeMobile, "9123456780");
         mobile.findViewById(R.id.Send).performClick();
-        String code = ((EditText) mobile.findViewById(R.id.TypePin)).getText().toString();
-        NotificationManager manager = (NotificationManager) Portal.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Code: " + code + "\nMobile No: 9123456780", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("", ((EditText) mobile.findViewById(R.id.TypePin)).getText().toString());
+        String code = notifiedCode("9123456780");
+        type(mobile, R.id.TypeMobile, "9876505678");
+        mobile.findViewById(R.id.Send).performClick();
+        assertEquals("Mobile Already Activated\n9876505678", toast());
+        type(mobile, R.id.TypePin, code);
+        mobile.findViewById(R.id.Verify).performClick();
+        assertNull(next(mobile));
+
+        type(mobile, R.id.TypeMobile, "9123456780");
+        mobile.findViewById(R.id.Send).performClick();
+        type(mobile, R.id.TypePin, notifiedCode("9123456780"));
         mobile.findViewById(R.id.Verify).performClick();
         Intent sale = next(mobile);
         assertEquals(SalesActivity.class.getName(), sale.getComponent().getClassName());

@@ -3,6 +3,7 @@ package in.brisara.sbs;
 import static in.brisara.sbs.Portal.next;
 import static in.brisara.sbs.Portal.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class LoginTest {
         LoginActivity login = logIn(email, "secret1");
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.overHttp("login.php"));
         assertEquals(server.member("email", email).getInt("id"),
                 Portal.context().getSharedPreferences("SBS_PREFERENCES", Context.MODE_PRIVATE).getInt("memId", 0));
 

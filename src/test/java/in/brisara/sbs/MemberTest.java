@@ -2,6 +2,7 @@ package in.brisara.sbs;
 
 import static in.brisara.sbs.Portal.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -78,6 +80,10 @@ public class MemberTest {
         assertEquals(member.getString("exp"), text(account, R.id.jDate));
         assertEquals("120", text(account, R.id.pDataHand));
         assertEquals("0", text(account, R.id.pDataRedeemed));
+        assertFalse(Portal.server().overHttp("account.php"));
+
+        Robolectric.buildActivity(AccountActivity.class, new Intent().putExtra("memId", 0)).setup();
+        assertEquals("Unable to load your account, please try again!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,7 +104,9 @@ public class MemberTest {
         MyActivity log = Robolectric.buildActivity(MyActivity.class, new Intent().putExtra("memId", member.getInt("id"))).setup().get();
         rows = log.findViewById(R.id.ActivityListView);
         shadowOf(rows).performItemClick(rows.getAdapter().getCount() - 1);
-        ActivityView activity = Robolectric.buildActivity(ActivityView.class, next(log)).setup().get();
+        Intent open = next(log);
+        assertEquals(member.getInt("id"), open.getIntExtra("userId", 0));
+        ActivityView activity = Robolectric.buildActivity(ActivityView.class, open).setup().get();
         assertEquals("Login", text(activity, R.id.process));
 
         Portal.server().register("Ravi", "ravi" + System.nanoTime() + "@mail.test", "pw", "pw", "", member.getString("userid"));

@@ -19,8 +19,8 @@ public class RulesTest {
     public void emailForms() {
         assertTrue(BaseActivity.isEmailValid("asha.rao-1@mail.co.in"));
         assertTrue(BaseActivity.isEmailValid("ASHA@MAIL.TEST"));
+        assertTrue(BaseActivity.isEmailValid("asha@mail.example"));
         assertFalse(BaseActivity.isEmailValid("asha@mail"));
-        assertFalse(BaseActivity.isEmailValid("asha@mail.example"));
         assertFalse(BaseActivity.isEmailValid("asha mail@mail.test"));
         assertFalse(BaseActivity.isEmailValid("@mail.test"));
     }
