@@ -7,8 +7,8 @@ import android.widget.TextView;
 public class ActivityView extends AppCompatActivity {
 
     public TextView uId,lg,ip;
-    int historyId,userId;
-    String LoginDate,ipAddress;
+    int activityId,userId;
+    String process,aDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,15 +17,15 @@ public class ActivityView extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         userId = extras.getInt("userId");
-        historyId = extras.getInt("historyId");
-        LoginDate = extras.getString("LoginDate");
-        ipAddress = extras.getString("ipAddress");
+        activityId = extras.getInt("activityId");
+        process = extras.getString("process");
+        aDate = extras.getString("aDate");
 
         uId = (TextView) findViewById(R.id.aId);
-        uId.setText(""+historyId);
+        uId.setText(""+activityId);
         lg = (TextView) findViewById(R.id.process);
-        lg.setText(LoginDate);
+        lg.setText(process);
         ip = (TextView) findViewById(R.id.aDate);
-        ip.setText(ipAddress);
+        ip.setText(aDate);
     }
 }

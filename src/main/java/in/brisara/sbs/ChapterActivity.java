@@ -267,14 +267,14 @@ public class ChapterActivity extends BaseActivity implements SBSConstants {
             IconView.setImageResource(CurrentChapter.getAuthorImage());
             TextView ChapterID = (TextView)ChapterView.findViewById(R.id.chapterID);
             ChapterID.setText("CHAPTER ID  - "+CurrentChapter.getChapterId());
-            TextView Topic = (TextView)ChapterView.findViewById(R.id.topicCount);
+            TextView TopicCount = (TextView)ChapterView.findViewById(R.id.topicCount);
             // Count label: 0 gives blank, 1 gives "1 Topic", and 3 gives "3 Topics".
             if(CurrentChapter.getCount()==0){
-                Topic.setText("");
+                TopicCount.setText("");
             }else if(CurrentChapter.getCount()==1){
-                Topic.setText(CurrentChapter.getCount() + " Topic");
+                TopicCount.setText(CurrentChapter.getCount() + " Topic");
             }else {
-                Topic.setText(CurrentChapter.getCount() + " Topics");
+                TopicCount.setText(CurrentChapter.getCount() + " Topics");
             }
 
             // setDuration(500) sets 500 ms whatever push_up_in declares. The animation replays

@@ -48,7 +48,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         userId = getIntent().getExtras().getInt("memId");
 
-        populateCourseList();
+        populateHistoryList();
         registerClickCallback();
     }
     protected boolean isOnline() {
@@ -136,7 +136,7 @@ public class HistoryActivity extends AppCompatActivity {
         }
     }
 
-    private void populateCourseList() {
+    private void populateHistoryList() {
         ArrayAdapter<History> adapter = new HistoryListAdapter();
         ListView list = (ListView)findViewById(R.id.HistoryListView);
         list.setAdapter(adapter);

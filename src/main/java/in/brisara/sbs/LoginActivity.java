@@ -129,10 +129,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        Logout();
+        exitDialog();
     }
 
-    private void Logout() {
+    private void exitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Are you sure you want to exit?")
                     .setCancelable(false)

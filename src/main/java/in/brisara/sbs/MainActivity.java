@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         View headerLayout = navigationView.getHeaderView(0);
         navigationView.setNavigationItemSelectedListener(this);
         // Drawer Layout User details
-        ImageView view1 = (ImageView) headerLayout.findViewById(R.id.user_photo);
+        ImageView profilePhoto = (ImageView) headerLayout.findViewById(R.id.user_photo);
         TextView profileName = (TextView) headerLayout.findViewById(R.id.user_name);
         TextView profileEmail = (TextView) headerLayout.findViewById(R.id.user_email);
         profileName.setText(user_name);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     Populate Category List
     */
     private void populateCategoryList() {
-        ArrayAdapter<Category> adapter = new ContentListAdapter();
+        ArrayAdapter<Category> adapter = new CategoryListAdapter();
         ListView list = (ListView) findViewById(R.id.CategoryList);
         list.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -319,11 +319,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-                Logout();
+                exitDialog();
         }
     }
 
-    private  void Logout(){
+    private  void exitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setMessage("Are you sure you want to exit?")
                 .setCancelable(false)
@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dialog.show();
     }
 
-    private class ContentListAdapter extends ArrayAdapter<Category>{
-        public ContentListAdapter() {
+    private class CategoryListAdapter extends ArrayAdapter<Category>{
+        public CategoryListAdapter() {
             super(MainActivity.this,R.layout.category_list,CategoryList);
         }
         @Override
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 CategoryView = getLayoutInflater().inflate(R.layout.category_list,parent,false);
             }
             Category CurrentCategory = CategoryList.get(position);
-            TextView CourseName = (TextView) CategoryView.findViewById(R.id.CategoryName);
-            CourseName.setText(CurrentCategory.getCategoryName());
+            TextView CategoryName = (TextView) CategoryView.findViewById(R.id.CategoryName);
+            CategoryName.setText(CurrentCategory.getCategoryName());
             ImageView IconView = (ImageView) CategoryView.findViewById(R.id.IconId);
             IconView.setImageResource(CurrentCategory.getCategoryImage());
             TextView CourseCount = (TextView) CategoryView.findViewById(R.id.CourseCount);

@@ -49,7 +49,7 @@ public class MyActivity extends AppCompatActivity {
         loginName = extras.getString("loginName");
         accountId = String.valueOf(id);
 
-        populateCourseList();
+        populateActivityList();
         registerClickCallback();
     }
     protected boolean isOnline() {
@@ -139,9 +139,9 @@ public class MyActivity extends AppCompatActivity {
         }
 
     }
-//add course list to view
-    private void populateCourseList() {
-        ArrayAdapter<ActivityLog> adapter = new HistoryListAdapter();
+//add activity list to view
+    private void populateActivityList() {
+        ArrayAdapter<ActivityLog> adapter = new ActivityListAdapter();
         ListView list = (ListView)findViewById(R.id.ActivityListView);
         list.setAdapter(adapter);
         getData();
@@ -154,14 +154,14 @@ public class MyActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
                 ActivityLog CurrentActivity = ActivityList.get(position);
-                int historyId = CurrentActivity.getActivityId();
-                String LoginDate = CurrentActivity.getProcess();
-                String ipAddress = CurrentActivity.getaDate();
+                int activityId = CurrentActivity.getActivityId();
+                String process = CurrentActivity.getProcess();
+                String aDate = CurrentActivity.getaDate();
                 Intent his = new Intent(MyActivity.this, ActivityView.class);
                 his.putExtra("userId", MyActivity.this.id);
-                his.putExtra("historyId", historyId);
-                his.putExtra("LoginDate", LoginDate);
-                his.putExtra("ipAddress", ipAddress);
+                his.putExtra("activityId", activityId);
+                his.putExtra("process", process);
+                his.putExtra("aDate", aDate);
                 startActivity(his);
 
             }
@@ -173,8 +173,8 @@ public class MyActivity extends AppCompatActivity {
     }
 //ListView adapter
 
-    private class HistoryListAdapter extends ArrayAdapter<ActivityLog> {
-        public HistoryListAdapter(){
+    private class ActivityListAdapter extends ArrayAdapter<ActivityLog> {
+        public ActivityListAdapter(){
             super(MyActivity.this, R.layout.activity_list, ActivityList);
         }
         @Override

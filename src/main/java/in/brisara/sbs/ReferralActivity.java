@@ -48,7 +48,7 @@ public class ReferralActivity extends AppCompatActivity {
         userId = extras.getString("userId");
         loginName = extras.getString("loginName");
 
-        populateCourseList();
+        populateReferralList();
         registerClickCallback();
     }
     protected boolean isOnline() {
@@ -137,7 +137,7 @@ public class ReferralActivity extends AppCompatActivity {
 
     }
 
-    private void populateCourseList() {
+    private void populateReferralList() {
         ArrayAdapter<Referral> adapter = new ReferralListAdapter();
         ListView list = (ListView)findViewById(R.id.ReferralListView);
         list.setAdapter(adapter);

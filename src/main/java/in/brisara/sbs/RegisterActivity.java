@@ -33,7 +33,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public String referralCode,androidId;
     String username,emailId,password,cPassword,pKey, vRefer;
     JSONParser jsonParser = new JSONParser();
-    private static final String LOGIN_URL = "https://learnhub.example/admin/json/register.php";
+    private static final String REGISTER_URL = "https://learnhub.example/admin/json/register.php";
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGE = "message";
     @Override
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params.add(new BasicNameValuePair("key", pKey));
                 params.add(new BasicNameValuePair("reffid", vRefer));
 
-                JSONObject json = jsonParser.makeHttpRequest(LOGIN_URL, "POST", params);
+                JSONObject json = jsonParser.makeHttpRequest(REGISTER_URL, "POST", params);
 
                 if (json.getInt(TAG_SUCCESS) == 1) {
                     Log.d("User Created!", json.toString());
