@@ -13,28 +13,22 @@ import java.util.regex.Pattern;
 public class BaseActivity extends AppCompatActivity implements SBSConstants {
 
     public void getShare(String referralCode){
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT,"Welcome to SBS Live !\n" +
-                "a smart way to learn new technologies.\n\n" +
-                "Download SBS Live App and get 100 points for your premium course activation.\n\n" +
-                "You can further earn up to 10000 points in your SBS Wallet by getting your friends to activate premium course.\n\n" +
+        intent.putExtra(Intent.EXTRA_TEXT,REFERRAL_MESSAGE + "\n\n" +
                 "Enter this promo code\n\n"+referralCode+"\n\n" +
                 "while signing up or Click on this link to download : \n" +
-                "https://play.google.com/store/apps/details?id=in.brisara.sbs&referrer=utm_source%3D"+referralCode);
+                PLAY_STORE_LINK + "&referrer=utm_source%3D"+referralCode);
         intent.putExtra(Intent.EXTRA_SUBJECT, "CHECK OUT FROM GOOGLE PLAY STORE!");
         startActivity(Intent.createChooser(intent, "Share"));
     }
     public void getUserShare(String userId){
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT,"Welcome to SBS Live !\n" +
-                "a smart way to learn new technologies.\n\n" +
-                "Download SBS Live App and get 100 points for your premium course activation.\n\n" +
-                "You can further earn up to 10000 points in your SBS Wallet by getting your friends to activate premium course.\n\n" +
+        intent.putExtra(Intent.EXTRA_TEXT,REFERRAL_MESSAGE + "\n\n" +
                 "Enter this promo code\n\n"+userId+"\n\n" +
                 "while signing up or Click on this link to download : \n" +
-                "https://play.google.com/store/apps/details?id=in.brisara.sbs&referrer=utm_source%3D"+userId);
+                PLAY_STORE_LINK + "&referrer=utm_source%3D"+userId);
         intent.putExtra(Intent.EXTRA_SUBJECT, "CHECK OUT FROM GOOGLE PLAY STORE!");
         startActivity(Intent.createChooser(intent, "Share"));
     }
@@ -68,83 +62,83 @@ public class BaseActivity extends AppCompatActivity implements SBSConstants {
         return isValid;
     }
     public void storePreferencesMemId(int memId) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("memId", memId);
+        editor.putInt(MEM_ID, memId);
         editor.apply();
     }
     public int getPreferencesMemId(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getInt("memId",0);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getInt(MEM_ID,0);
     }
     public void storePreferencesRoleId(int RoleId) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("RoleId", RoleId);
+        editor.putInt(ROLE_ID, RoleId);
         editor.apply();
     }
     public int getPreferencesRoleId(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getInt("RoleId",0);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getInt(ROLE_ID,0);
     }
     public void storePreferencesName(String Name) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("user_name", Name);
+        editor.putString(USER_NAME, Name);
         editor.apply();
     }
     public String getPreferencesName(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getString("user_name","user_name");
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getString(USER_NAME,"user_name");
     }
     public void storePreferencesEmailId(String EmailId) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("emailAddress", EmailId);
+        editor.putString(EMAIL_ID, EmailId);
         editor.apply();
     }
     public void storePreferencesPhoto(String ImagePath) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("ImagePath", ImagePath);
+        editor.putString(IMAGE_PATH, ImagePath);
         editor.apply();
     }
     public String getPreferencesPhoto(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getString("ImagePath","ImagePath");
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getString(IMAGE_PATH,"ImagePath");
     }
     public String getPreferencesEmailId(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getString("emailAddress","emailAddress");
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getString(EMAIL_ID,"emailAddress");
     }
     public void storePreferencesReferralCode(String referralCode) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("referralCode", referralCode);
+        editor.putString(REFERRAL_CODE, referralCode);
         editor.apply();
     }
     public String getPreferencesReferralCode(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getString("referralCode","referralCode");
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getString(REFERRAL_CODE,"referralCode");
     }
     public void storePreferencesUserCode(String userId) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("userId", userId);
+        editor.putString(USER_CODE, userId);
         editor.apply();
     }
     public String getPreferencesUserCode(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getString("userId","userId");
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getString(USER_CODE,"userId");
     }
     public void storePreferencesBannerId(int bannerId) {
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("bannerId", bannerId);
+        editor.putInt(BANNER_ID, bannerId);
         editor.apply();
     }
     public int getPreferencesBannerId(){
-        SharedPreferences sharedPref = getSharedPreferences("SBS_PREFERENCES",Context.MODE_PRIVATE);
-        return sharedPref.getInt("bannerId",0);
+        SharedPreferences sharedPref = getSharedPreferences(SBS_PREFERENCES,Context.MODE_PRIVATE);
+        return sharedPref.getInt(BANNER_ID,0);
     }
 }

@@ -119,7 +119,7 @@ public class MobileActivity extends BaseActivity{
         mBuilder.setContentText("Code: " + p[j] + "\n" + "Mobile No: " + msg);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         if (alarmSound == null) {
-            alarmSound = RingtoneManager.getDefaultUri(1);
+            alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             if (alarmSound == null) {
                 alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
