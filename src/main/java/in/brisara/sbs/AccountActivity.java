@@ -114,7 +114,7 @@ public class AccountActivity extends AppCompatActivity {
 
             //parse json data and send to appropriate views
             try {
-                JSONArray jArray = new JSONArray(result.toString());
+                JSONArray jArray = new JSONArray(result);
 
                 JSONObject json_data = jArray.getJSONObject(0);
                 //user detail

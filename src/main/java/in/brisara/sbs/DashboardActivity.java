@@ -171,7 +171,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             try
             {
 
-                JSONArray jArray = new JSONArray(result.toString());
+                JSONArray jArray = new JSONArray(result);
                 JSONObject json_data = jArray.getJSONObject(0);
                 name = json_data.getString("user_name");
                 last_login = json_data.getString("last_login");

@@ -87,7 +87,7 @@ public class HistoryActivity extends AppCompatActivity {
                     webPage += data + "\n";
                 }
                 is.close();
-                result = webPage.toString();
+                result = webPage;
             } catch (Exception e) {
             }
 

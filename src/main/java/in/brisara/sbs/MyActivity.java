@@ -83,7 +83,7 @@ public class MyActivity extends AppCompatActivity {
                     webPage += data + "\n";
                 }
                 is.close();
-                result = webPage.toString();
+                result = webPage;
             } catch (Exception e) {
 
             }

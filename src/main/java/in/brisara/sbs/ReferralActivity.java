@@ -82,7 +82,7 @@ public class ReferralActivity extends AppCompatActivity {
                     webPage += data + "\n";
                 }
                 is.close();
-                result = webPage.toString();
+                result = webPage;
             } catch (Exception e) {
 
             }

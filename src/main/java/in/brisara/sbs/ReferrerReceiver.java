@@ -30,11 +30,11 @@ public class ReferrerReceiver extends BroadcastReceiver {
             return;
         }
         Bundle extras = intent.getExtras();
-        if (intent.getExtras() == null) {
+        if (extras == null) {
             Log.e("ReferrerReceiver", "No data in intent");
             return;
         }
-        String params = (String) extras.get(KEY_REFERRER);
+        String params = extras.getString(KEY_REFERRER);
         if(params.startsWith("utm_source=")) {
             String content = params.substring("utm_source=".length());
             if(content.equals("google-play&utm_medium=organic")) {
@@ -45,7 +45,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             }
         }
         else {
-            Application.setReferrerData(context.getApplicationContext(), (String) extras.get(KEY_REFERRER));
+            Application.setReferrerData(context.getApplicationContext(), params);
         }
         Application.setReferrerDate(context.getApplicationContext(), new Date().getTime());
 
